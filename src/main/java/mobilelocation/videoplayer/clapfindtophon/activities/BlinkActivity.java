@@ -107,8 +107,9 @@ public class BlinkActivity extends Activity {
     private Runnable mBlinkScreenRunnable = new Runnable() {
         @Override
         public void run() {
-            // Reposts itself every 500 ms. The loop stops only when removeBlinkScreenCallbacks
-            // removes it.
+            // Shows the next colour, then reposts itself every 500 ms. The loop stops only when
+            // removeBlinkScreenCallbacks removes it.
+            colorScreen();
             mBlinkScreenHandler.postDelayed(mBlinkScreenRunnable, 500);
         }
     };

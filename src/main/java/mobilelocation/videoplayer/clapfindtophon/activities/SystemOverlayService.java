@@ -34,6 +34,7 @@ public class SystemOverlayService extends Service {
     @Override
     public void onCreate() {
         super.onCreate();
+        showStatusBarIcon();
 
         // While the app is showing, MenuActivity's stop button is pointed at this instance, so
         // stopping releases the recorder before stopSelf.

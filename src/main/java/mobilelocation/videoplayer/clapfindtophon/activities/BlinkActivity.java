@@ -47,13 +47,15 @@ public class BlinkActivity extends Activity {
     private int mCurrentVolumeLevel;
     private boolean mVolumeSaved;
     private ProgressDialog mAdWaitingDialog;
+    private KeyguardManager.KeyguardLock mKeyguardLock;
+    private PowerManager.WakeLock mWakeLock;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transparent_and_blink);
         // Acts only while the keyguard is up. ACQUIRE_CAUSES_WAKEUP turns the screen on so the
-        // alert is visible on a sleeping device.
+        // alert is visible on a sleeping device. releaseAll gives both back.
         unlockScreenIfLocked();
         setWindowParams();
         // Must be set before blink(), since every effect reads its switch from these preferences.
@@ -66,13 +68,13 @@ public class BlinkActivity extends Activity {
     private void unlockScreenIfLocked() {
         KeyguardManager mKeyguardManager = (KeyguardManager) getSystemService(KEYGUARD_SERVICE);
         if (mKeyguardManager.inKeyguardRestrictedInputMode()) {
-            KeyguardManager.KeyguardLock mKeyguardLock = mKeyguardManager.newKeyguardLock("UNLOCK_KEYGUARD");
+            mKeyguardLock = mKeyguardManager.newKeyguardLock("UNLOCK_KEYGUARD");
             mKeyguardLock.disableKeyguard();
             PowerManager mPowerManager = (PowerManager) getSystemService(POWER_SERVICE);
-            PowerManager.WakeLock wakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK
+            mWakeLock = mPowerManager.newWakeLock(PowerManager.FULL_WAKE_LOCK
                     | PowerManager.ACQUIRE_CAUSES_WAKEUP
                     | PowerManager.ON_AFTER_RELEASE, "UNLOCK_WAKELOCK");
-            wakeLock.acquire();
+            mWakeLock.acquire();
         }
     }
 
@@ -273,6 +275,18 @@ public class BlinkActivity extends Activity {
         removeBlinkFlashlightCallbacks();
         releaseCamera();
         backToCurrentVolume();
+        releaseScreenLocks();
+    }
+
+    private void releaseScreenLocks() {
+        if (mWakeLock != null) {
+            mWakeLock.release();
+            mWakeLock = null;
+        }
+        if (mKeyguardLock != null) {
+            mKeyguardLock.reenableKeyguard();
+            mKeyguardLock = null;
+        }
     }
 
     private void releasePlayer() {

@@ -93,6 +93,9 @@ public class SoundManager {
             mIsRecording = true;
             startHighSoundLevelHandler(mDelay);
         } catch (IOException ioe) {
+            // releaseRecorder skips a recorder that never started, so it is freed here.
+            mMediaRecorder.release();
+            mMediaRecorder = null;
             Toast.makeText(mContext, R.string.listening_error_s, Toast.LENGTH_SHORT).show();
         }
     }

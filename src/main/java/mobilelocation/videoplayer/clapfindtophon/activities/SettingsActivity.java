@@ -118,7 +118,7 @@ public class SettingsActivity extends Activity {
     private void checkPreviousSettings() {
         // Defaults here must match the ones SoundManager uses for SOUND_LEVEL (10000) and DELAY
         // (0), so an unsaved setting means the same on both sides.
-        SharedPreferences mPreferences = getSharedPreferences("SETTINGS", 0);
+        SharedPreferences mPreferences = getSharedPreferences("SETTINGS", MODE_PRIVATE);
         boolean mLock = mPreferences.getBoolean("LOCK", false);
         boolean mScreen = mPreferences.getBoolean("SCREEN", true);
         boolean mFlashlight = mPreferences.getBoolean("FLASHLIGHT", true);
@@ -304,7 +304,7 @@ public class SettingsActivity extends Activity {
      * Saves the current user settings in to the {@link SharedPreferences} class.
      */
     private void saveSettings() {
-        SharedPreferences.Editor mEditor = getSharedPreferences("SETTINGS", 0).edit();
+        SharedPreferences.Editor mEditor = getSharedPreferences("SETTINGS", MODE_PRIVATE).edit();
         mEditor.putBoolean("LOCK", mLockCB.isChecked());
         mEditor.putBoolean("SCREEN", mScreenCB.isChecked());
         mEditor.putBoolean("FLASHLIGHT", mFlashlightCB.isChecked());

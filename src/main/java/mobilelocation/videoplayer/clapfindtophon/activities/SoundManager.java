@@ -33,7 +33,7 @@ public class SoundManager {
         this.mContext = mContext;
 
         // Read once here. A level changed later in settings applies only to a new SoundManager.
-        mSoundLevel = this.mContext.getSharedPreferences("SETTINGS", 0).getInt("SOUND_LEVEL", 10000);
+        mSoundLevel = this.mContext.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE).getInt("SOUND_LEVEL", 10000);
 
         mIsRecording = false;
     }
@@ -44,7 +44,7 @@ public class SoundManager {
      * else the recording starts right away.
      */
     public void startWaitingForRecording() {
-        int mDelay = mContext.getSharedPreferences("SETTINGS", 0)
+        int mDelay = mContext.getSharedPreferences("SETTINGS", Context.MODE_PRIVATE)
                 .getInt("DELAY", (new int[]{0, 2000, 5000, 10000, 20000, 30000, 40000, 50000, 60000, 120000})[0]);
         if (mDelay > 0) {
             Toast.makeText(mContext, mContext.getString(R.string.wait_s)

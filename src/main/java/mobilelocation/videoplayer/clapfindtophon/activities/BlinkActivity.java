@@ -88,7 +88,7 @@ public class BlinkActivity extends Activity {
     }
 
     private void handleTurnOffButton() {
-        ImageView turnOff = (ImageView) findViewById(R.id.turn_off_IB);
+        ImageView turnOff = findViewById(R.id.turn_off_IB);
         turnOff.setVisibility(View.VISIBLE);
         turnOff.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -117,7 +117,7 @@ public class BlinkActivity extends Activity {
     };
 
     private void blinkScreen() {
-        mBackground = (FrameLayout) findViewById(R.id.background);
+        mBackground = findViewById(R.id.background);
         mColor = 0;
         mBlinkScreenHandler = new Handler();
         // First tick after 300 ms, then every 500 ms.

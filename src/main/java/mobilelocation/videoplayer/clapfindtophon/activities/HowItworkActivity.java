@@ -37,10 +37,10 @@ public class HowItworkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_how_itwork);
 
-        iv_Back = (ImageView) findViewById(R.id.iv_Back);
-        closetext = (Button) findViewById(R.id.closetext);
-        fl_adplaceholder = (FrameLayout) findViewById(R.id.fl_adplaceholder);
-        ll1 = (LinearLayout) findViewById(R.id.ll1);
+        iv_Back = findViewById(R.id.iv_Back);
+        closetext = findViewById(R.id.closetext);
+        fl_adplaceholder = findViewById(R.id.fl_adplaceholder);
+        ll1 = findViewById(R.id.ll1);
         showGOOGLEAdvance();
 
 
@@ -70,7 +70,7 @@ public class HowItworkActivity extends AppCompatActivity {
             public void onContentAdLoaded(NativeContentAd ad) {
 
                 FrameLayout frameLayout =
-                        (FrameLayout) findViewById(R.id.fl_adplaceholder);
+                        findViewById(R.id.fl_adplaceholder);
 
 
                 NativeContentAdView adView = (NativeContentAdView) getLayoutInflater()

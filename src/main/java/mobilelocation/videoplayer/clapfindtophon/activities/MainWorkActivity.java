@@ -20,9 +20,9 @@ public class MainWorkActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main_work);
 
-         switch_click = (Switch)findViewById(R.id.switch_click);
-         disable = (TextView)findViewById(R.id.disable);
-        enable = (TextView)findViewById(R.id.enable);
+         switch_click = findViewById(R.id.switch_click);
+         disable = findViewById(R.id.disable);
+        enable = findViewById(R.id.enable);
 
         // Set before the listener is attached, so this initial check does not run it. The starting
         // visibility of the two labels comes from the layout.

@@ -23,8 +23,8 @@ public class MenuActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_menu);
 
-        startbutton = (Button) findViewById(R.id.startbutton);
-        stopbutton = (Button) findViewById(R.id.stopbutton);
+        startbutton = findViewById(R.id.startbutton);
+        stopbutton = findViewById(R.id.stopbutton);
 
         startbutton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -98,16 +98,16 @@ public class SettingsActivity extends Activity {
      * Initializes the instance variables.
      */
     private void initializeComponents() {
-        mSoundStyleRL = (RelativeLayout) findViewById(R.id.sound_style_RL);
-        mLockCB = (CheckBox) findViewById(R.id.lock_CB);
-        mScreenCB = (CheckBox) findViewById(R.id.screen_CB);
-        mFlashlightCB = (CheckBox) findViewById(R.id.flashlight_CB);
-        mDelayS = (Spinner) findViewById(R.id.delay_S);
-        mSoundLevelSB = (SeekBar) findViewById(R.id.sound_level_SB);
-        mSoundLevelTV = (TextView) findViewById(R.id.sound_level_TV);
-        mVibrationCB = (CheckBox) findViewById(R.id.vibration_CB);
-        mSoundCB = (CheckBox) findViewById(R.id.sound_CB);
-        mSoundStyleS = (Spinner) findViewById(R.id.sound_style_S);
+        mSoundStyleRL = findViewById(R.id.sound_style_RL);
+        mLockCB = findViewById(R.id.lock_CB);
+        mScreenCB = findViewById(R.id.screen_CB);
+        mFlashlightCB = findViewById(R.id.flashlight_CB);
+        mDelayS = findViewById(R.id.delay_S);
+        mSoundLevelSB = findViewById(R.id.sound_level_SB);
+        mSoundLevelTV = findViewById(R.id.sound_level_TV);
+        mVibrationCB = findViewById(R.id.vibration_CB);
+        mSoundCB = findViewById(R.id.sound_CB);
+        mSoundStyleS = findViewById(R.id.sound_style_S);
         iv_Back  =  findViewById(R.id.iv_Back);
     }
 
@@ -149,7 +149,7 @@ public class SettingsActivity extends Activity {
      * Sets the {@link mobilelocation.videoplayer.clapfindtophon.activities.SettingsActivity.LockClickListener}.
      */
     private void handleLockRL() {
-        RelativeLayout mLockRL = (RelativeLayout) findViewById(R.id.lock_RL);
+        RelativeLayout mLockRL = findViewById(R.id.lock_RL);
         mLockRL.setOnClickListener(new LockClickListener());
     }
 
@@ -157,7 +157,7 @@ public class SettingsActivity extends Activity {
      * Sets the {@link mobilelocation.videoplayer.clapfindtophon.activities.SettingsActivity.ScreenClickListener}.
      */
     private void handleScreenRL() {
-        RelativeLayout mScreenRL = (RelativeLayout) findViewById(R.id.screen_RL);
+        RelativeLayout mScreenRL = findViewById(R.id.screen_RL);
         mScreenRL.setOnClickListener(new ScreenClickListener());
     }
 
@@ -166,7 +166,7 @@ public class SettingsActivity extends Activity {
      * and the {@link mobilelocation.videoplayer.clapfindtophon.activities.SettingsActivity.FlashlightClickListener}.
      */
     private void handleFlashlightCBandRL() {
-        RelativeLayout mFlashlightRL = (RelativeLayout) findViewById(R.id.flashlight_RL);
+        RelativeLayout mFlashlightRL = findViewById(R.id.flashlight_RL);
         mFlashlightCB.setOnCheckedChangeListener(new FlashlightCheckedListener());
         mFlashlightRL.setOnClickListener(new FlashlightClickListener());
     }
@@ -204,7 +204,7 @@ public class SettingsActivity extends Activity {
      * Sets the {@link mobilelocation.videoplayer.clapfindtophon.activities.SettingsActivity.VibrationClickListener}.
      */
     private void handleVibrationRL() {
-        RelativeLayout mVibrationRL = (RelativeLayout) findViewById(R.id.vibration_RL);
+        RelativeLayout mVibrationRL = findViewById(R.id.vibration_RL);
         mVibrationRL.setOnClickListener(new VibrationClickListener());
     }
 
@@ -213,7 +213,7 @@ public class SettingsActivity extends Activity {
      * and the {@link mobilelocation.videoplayer.clapfindtophon.activities.SettingsActivity.SoundClickListener}.
      */
     private void handleSoundRLandCB() {
-        RelativeLayout mSoundRL = (RelativeLayout) findViewById(R.id.sound_RL);
+        RelativeLayout mSoundRL = findViewById(R.id.sound_RL);
         // SoundCheckedListener is not attached yet when the saved state is restored, so the style
         // row is brought in line with the checkbox by hand here.
         checkIfSoundCBisChecked(mSoundCB.isChecked());

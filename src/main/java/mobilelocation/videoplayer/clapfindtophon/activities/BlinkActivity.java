@@ -93,7 +93,7 @@ public class BlinkActivity extends Activity {
         turnOff.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                adOrMenu();
+                turnOffAndOpenMenu();
             }
         });
     }
@@ -332,7 +332,7 @@ public class BlinkActivity extends Activity {
         finish();
     }
 
-    private void adOrMenu() {
+    private void turnOffAndOpenMenu() {
         releaseAll();
         menuActivity();
     }
@@ -352,7 +352,7 @@ public class BlinkActivity extends Activity {
 
     @Override
     public void onBackPressed() {
-        adOrMenu();
+        turnOffAndOpenMenu();
     }
 
 }

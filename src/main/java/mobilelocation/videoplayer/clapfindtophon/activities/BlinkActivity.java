@@ -126,19 +126,19 @@ public class BlinkActivity extends Activity {
 
     private void colorScreen() {
         switch (mColor) {
-            case (0):
+            case 0:
                 mBackground.setBackgroundColor(Color.WHITE);
                 mColor = 1;
                 break;
-            case (1):
+            case 1:
                 mBackground.setBackgroundColor(Color.BLACK);
                 mColor = 2;
                 break;
-            case (2):
+            case 2:
                 mBackground.setBackgroundColor(Color.YELLOW);
                 mColor = 3;
                 break;
-            case (3):
+            case 3:
                 mBackground.setBackgroundColor(Color.DKGRAY);
                 mColor = 0;
         }

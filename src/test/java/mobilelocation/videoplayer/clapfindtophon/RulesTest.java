@@ -1,13 +1,13 @@
 package mobilelocation.videoplayer.clapfindtophon;
 
 import static android.os.Looper.getMainLooper;
-import static mobilelocation.videoplayer.clapfindtophon.JobsTest.alertRaised;
-import static mobilelocation.videoplayer.clapfindtophon.JobsTest.app;
-import static mobilelocation.videoplayer.clapfindtophon.JobsTest.listen;
-import static mobilelocation.videoplayer.clapfindtophon.JobsTest.nextStarted;
-import static mobilelocation.videoplayer.clapfindtophon.JobsTest.openFromMenu;
-import static mobilelocation.videoplayer.clapfindtophon.JobsTest.runUntil;
-import static mobilelocation.videoplayer.clapfindtophon.JobsTest.settings;
+import static mobilelocation.videoplayer.clapfindtophon.FeaturesTest.alertRaised;
+import static mobilelocation.videoplayer.clapfindtophon.FeaturesTest.app;
+import static mobilelocation.videoplayer.clapfindtophon.FeaturesTest.listen;
+import static mobilelocation.videoplayer.clapfindtophon.FeaturesTest.nextStarted;
+import static mobilelocation.videoplayer.clapfindtophon.FeaturesTest.openFromMenu;
+import static mobilelocation.videoplayer.clapfindtophon.FeaturesTest.runUntil;
+import static mobilelocation.videoplayer.clapfindtophon.FeaturesTest.settings;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -52,7 +52,7 @@ import mobilelocation.videoplayer.clapfindtophon.activities.MenuActivity;
 import mobilelocation.videoplayer.clapfindtophon.activities.SettingsActivity;
 import mobilelocation.videoplayer.clapfindtophon.stubs.ShadowMicrophone;
 
-/** The rules and error paths that the jobs rest on. */
+/** The rules and error paths that those features rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -67,7 +67,7 @@ public class RulesTest {
 
     @Before
     public void setUp() {
-        new JobsTest().setUp();
+        new FeaturesTest().setUp();
     }
 
     static SettingsActivity openSettings() {
@@ -162,7 +162,7 @@ public class RulesTest {
         ShadowMicrophone.hear(32762);
         shadowOf(getMainLooper()).idleFor(Duration.ofMillis(4999));
         assertFalse(alertRaised());
-        assertTrue(runUntil(JobsTest::alertRaised));
+        assertTrue(runUntil(FeaturesTest::alertRaised));
     }
 
     @Test

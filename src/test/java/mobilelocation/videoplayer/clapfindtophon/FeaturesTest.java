@@ -52,9 +52,9 @@ import mobilelocation.videoplayer.clapfindtophon.activities.SettingsActivity;
 import mobilelocation.videoplayer.clapfindtophon.activities.SystemOverlayService;
 import mobilelocation.videoplayer.clapfindtophon.stubs.ShadowMicrophone;
 
-/** One test a job of shared/JOBS.md, each started where a user starts it. */
+/** One test per feature of the app, each started where a user starts it. */
 @RunWith(RobolectricTestRunner.class)
-public class JobsTest {
+public class FeaturesTest {
 
     static Application app;
     static MenuActivity menu;
@@ -139,9 +139,9 @@ public class JobsTest {
         File temp = new File(Environment.getExternalStorageDirectory(), "TEMP");
         assertTrue(temp.isDirectory());
         ShadowMicrophone.hear(9999);
-        assertFalse(runUntil(JobsTest::alertRaised));
+        assertFalse(runUntil(FeaturesTest::alertRaised));
         ShadowMicrophone.hear(10000);
-        assertTrue(runUntil(JobsTest::alertRaised));
+        assertTrue(runUntil(FeaturesTest::alertRaised));
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertFalse(temp.exists());
     }
@@ -157,7 +157,7 @@ public class JobsTest {
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
         shadowOf(getMainLooper()).runOneTask();
         ShadowMicrophone.hear(20000);
-        assertTrue(runUntil(JobsTest::alertRaised));
+        assertTrue(runUntil(FeaturesTest::alertRaised));
     }
 
     @Test
@@ -176,7 +176,7 @@ public class JobsTest {
         audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
         listen();
         ShadowMicrophone.hear(32762);
-        runUntil(JobsTest::alertRaised);
+        runUntil(FeaturesTest::alertRaised);
         KeyguardManager keyguard = (KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE);
         shadowOf(keyguard).setinRestrictedInputMode(true);
         BlinkActivity blink = Robolectric.buildActivity(BlinkActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
